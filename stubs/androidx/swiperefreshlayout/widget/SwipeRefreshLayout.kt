@@ -1,5 +1,5 @@
-// Stand-in for AndroidX's SwipeRefreshLayout (Google's Maven is not reached here): shows a progress indicator while
-// refreshing and, on a downward pull while its content is at the top, sets refreshing and calls the listener.
+// Stand-in for AndroidX's SwipeRefreshLayout: shows a progress indicator while refreshing, and a downward pull
+// while its content is at the top sets refreshing and calls the listener.
 package androidx.swiperefreshlayout.widget
 
 import android.content.Context
@@ -37,16 +37,15 @@ class SwipeRefreshLayout(context: Context, attrs: AttributeSet?) : FrameLayout(c
         addView(progress, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
     }
 
-    private fun pulled(ev: MotionEvent) =
-        !isRefreshing && ev.y - downY > touchSlop && getChildAt(0)?.canScrollVertically(-1) == false
+    private fun pulled(ev: MotionEvent) = !isRefreshing && ev.y - downY > touchSlop && !getChildAt(0).canScrollVertically(-1)
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        if (ev.actionMasked == MotionEvent.ACTION_DOWN) downY = ev.y
-        return ev.actionMasked == MotionEvent.ACTION_MOVE && pulled(ev)
+        if (ev.action == MotionEvent.ACTION_DOWN) downY = ev.y
+        return ev.action == MotionEvent.ACTION_MOVE && pulled(ev)
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
-        if (ev.actionMasked == MotionEvent.ACTION_UP && pulled(ev)) {
+        if (ev.action == MotionEvent.ACTION_UP && pulled(ev)) {
             isRefreshing = true
             listener?.onRefresh()
         }

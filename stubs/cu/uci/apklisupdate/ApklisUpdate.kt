@@ -1,6 +1,5 @@
-// Stand-in for the Apklis update library (no reachable registry serves it). The store's record of the app is read
-// from the address that the system property "apklis.store" gives (a file: or http(s): URL prefix, to which the
-// package name is added); a record is JSON: {"version_code": 13, "version_name": "1.3"}.
+// Stand-in for the Apklis update library. The store's record of the app, {"version_code": 13, "version_name": "1.3"},
+// is read from the URL prefix (file: or http(s):) in the system property "apklis.store" plus the package name.
 package cu.uci.apklisupdate
 
 import android.content.Context

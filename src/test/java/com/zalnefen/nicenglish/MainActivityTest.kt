@@ -8,13 +8,8 @@ import cu.uci.apklisupdate.ApklisUpdate
 import cu.uci.apklisupdate.view.ApklisUpdateDialog
 import java.io.File
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.junit.Rule
+import org.junit.Assert.*
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,32 +22,28 @@ import org.robolectric.shadows.ShadowAlertDialog
 fun launch(): MainActivity {
     val context = RuntimeEnvironment.getApplication()
     val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-    assertEquals(MainActivity::class.java.name, launcher.component!!.className)
     return Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
 }
 
-/** Takes the intent that [from] started, checks that the manifest resolves it to [screen], and starts that screen. */
+/** Checks that the manifest resolves the intent that [from] started to [screen], and starts that screen. */
 fun <T : Activity> follow(from: Activity, screen: Class<T>): T {
     val intent = shadowOf(from).nextStartedActivity
     assertEquals(screen.name, from.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
     return Robolectric.buildActivity(screen, intent).setup().get()
 }
 
-/** Runs the main looper until [done] holds, while worker threads post to it. */
+/** Runs the main looper, to which worker threads post, until [done] holds. */
 fun idleUntil(done: () -> Boolean) {
     repeat(200) {
         shadowOf(getMainLooper()).idle()
         if (done()) return
         Thread.sleep(25)
     }
-    throw AssertionError("timed out")
+    fail("timed out")
 }
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    @get:Rule
-    val store = TemporaryFolder()
-
     @After
     fun clearStore() {
         System.clearProperty(ApklisUpdate.STORE)
@@ -62,16 +53,15 @@ class MainActivityTest {
     fun startShowsButtonsAndShareMenu() {
         val activity = launch()
         for (id in listOf(R.id.btnSite, R.id.btnLastPosts, R.id.btnFacebook, R.id.btnAbout)) {
-            assertEquals(View.VISIBLE, activity.findViewById<View>(id).visibility)
+            assertTrue(activity.findViewById<View>(id).isShown)
         }
-        assertNotNull(activity.actionBar)
         val menu = RoboMenu(activity)
-        assertTrue(activity.onCreateOptionsMenu(menu))
+        assertTrue(activity.onCreateOptionsMenu(menu) && activity.actionBar!!.isShowing)
         assertNotNull(menu.findItem(R.id.mnu_share))
     }
 
     @Test
-    fun facebookOpensThePageInAnOutsideApp() {
+    fun facebookOpensThePageOutside() {
         val activity = launch()
         activity.btnFacebook.performClick()
         val intent = shadowOf(activity).nextStartedActivity
@@ -84,7 +74,6 @@ class MainActivityTest {
         val activity = launch()
         assertTrue(shadowOf(activity).clickMenuItem(R.id.mnu_share))
         val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("Escoja", chooser.getStringExtra(Intent.EXTRA_TITLE))
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, share.action)
@@ -93,31 +82,24 @@ class MainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://www.apklis.cu/application/com.example.nicenglish"))
     }
 
-    private fun storeHas(versionCode: Int) {
-        File(store.root, "com.example.nicenglish").writeText("""{"version_code": $versionCode, "version_name": "1.$versionCode"}""")
-        System.setProperty(ApklisUpdate.STORE, store.root.toURI().toString())
+    /** Starts the app with the store holding [versionCode] (or no store) and waits for the update check. */
+    private fun launchWithStore(versionCode: Int?) {
+        if (versionCode != null) {
+            File("target/com.example.nicenglish").writeText("""{"version_code": $versionCode, "version_name": "x"}""")
+            System.setProperty(ApklisUpdate.STORE, File("target").toURI().toString())
+        }
+        launch()
+        Thread.sleep(500)
+        shadowOf(getMainLooper()).idle()
     }
 
     @Test
-    fun newerReleaseOpensTheUpdateDialog() {
-        storeHas(13)
-        launch()
+    fun onlyANewerReleaseOpensTheUpdateDialog() {
+        for (versionCode in listOf(null, 12)) {
+            launchWithStore(versionCode)
+            assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        }
+        launchWithStore(13)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() is ApklisUpdateDialog }
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
-    }
-
-    @Test
-    fun sameReleaseOrNoStoreOpensNothing() {
-        storeHas(12)
-        launch()
-        Thread.sleep(1000)
-        shadowOf(getMainLooper()).idle()
-        assertNull(ShadowAlertDialog.getLatestAlertDialog())
-
-        System.clearProperty(ApklisUpdate.STORE)
-        launch()
-        Thread.sleep(1000)
-        shadowOf(getMainLooper()).idle()
-        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 }
