@@ -45,7 +45,7 @@ class WebActivityTest {
     }
 
     @Test
-    fun sslErrorAsksContinueOrCancel() {
+    fun sslErrorNeverProceeds() {
         val answers = mutableListOf<String>()
         val handler = object : SslErrorHandler() {
             override fun proceed() { answers += "proceed" }
@@ -54,11 +54,11 @@ class WebActivityTest {
         for (button in listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE)) {
             client.onReceivedSslError(null, handler, SslError(SslError.SSL_EXPIRED, null as SslCertificate?, Utils.SITE))
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
-            assertEquals("Certificate has expired. Do you want to continue anyway?", shadowOf(dialog).message)
+            assertEquals("Certificate has expired. The page was not opened.", shadowOf(dialog).message)
             dialog.getButton(button).performClick()
             shadowOf(getMainLooper()).idle()
         }
-        assertEquals(listOf("proceed", "cancel"), answers)
+        assertEquals(listOf("cancel", "cancel"), answers)
     }
 
     @Test

@@ -62,8 +62,8 @@ class RSSParser {
     private fun getXmlFromUrl(url: String): String? {
         var xml: String? = null
 
+        val httpClient = DefaultHttpClient()
         try {
-            val httpClient = DefaultHttpClient()
             val httpGet = HttpGet(url)
 
             val httpResponse = httpClient.execute(httpGet)
@@ -72,6 +72,8 @@ class RSSParser {
 
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            httpClient.connectionManager.shutdown()
         }
 
         return xml

@@ -38,15 +38,16 @@ class ViewClient(context: Context) : WebViewClient() {
             SslError.SSL_UNTRUSTED -> "Certificate is untrusted."
             else -> "Certificate error."
         }
-        message = "$message Do you want to continue anyway?"
+        message = "$message The page was not opened."
         alertDialog.setTitle("SSL Certificate Error")
         alertDialog.setMessage(message)
         alertDialog.setButton(
-            DialogInterface.BUTTON_POSITIVE, "Continue"
-        ) { _, _ -> handler.proceed() }
+            DialogInterface.BUTTON_POSITIVE, "OK"
+        ) { _, _ -> handler.cancel() }
         alertDialog.setButton(
             DialogInterface.BUTTON_NEGATIVE, "Cancel"
         ) { _, _ -> handler.cancel() }
+        alertDialog.setOnCancelListener { handler.cancel() }
         alertDialog.show()
     }
 }
