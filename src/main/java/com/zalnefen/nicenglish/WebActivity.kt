@@ -11,11 +11,10 @@ import com.zalnefen.nicenglish.utils.ViewClient
  * Shows the page of the "URL" extra. ViewClient keeps the site's links inside this screen.
  */
 class WebActivity : AppCompatActivity() {
-    private lateinit var webView: WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        webView = WebView(this)
+        val webView = WebView(this)
         setContentView(webView)
 
         webView.webViewClient = ViewClient(this)
