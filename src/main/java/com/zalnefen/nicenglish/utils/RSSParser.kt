@@ -41,7 +41,7 @@ class RSSParser {
                     val e = nodeList.item(i) as Element
                     title = getValue(e, TAG_TITLE)
                     link = getValue(e, TAG_LINK)
-                    description = getValue(e, TAG_DESRIPTION)
+                    description = getValue(e, TAG_DESCRIPTION)
                     pubdate = getValue(e, TAG_PUB_DATE)
                     guid = getValue(e, TAG_GUID)
 
@@ -139,7 +139,7 @@ class RSSParser {
         private val TAG_CHANNEL = "channel"
         private val TAG_TITLE = "title"
         private val TAG_LINK = "link"
-        private val TAG_DESRIPTION = "description"
+        private val TAG_DESCRIPTION = "description"
         private val TAG_PUB_DATE = "pubDate"
         private val TAG_GUID = "guid"
         private val TAG_ITEM = "item"
